@@ -1237,11 +1237,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				ff[i].delete();
 			}
 			f.delete();
-			listThread.run();
 		}
 		LogControl.e(tag,IDList.toString());
 		
 		ProdList.remove(delete_index);
+		listThread.run();
 
 		item_index=ProdList.size()-1;
 		SetMask(item_index);
@@ -1326,7 +1326,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	private void exit() {
-		finish();
+		if (isExit) {
+			ShowCommentDialog(this);
+		} else {
+			finish();
+		}
 	}
 
 	class GetVersion extends AsyncTask<Void,Integer,Integer>{
@@ -1376,7 +1380,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						.getPackageInfo(context.getPackageName(), 0);
 				if (vd != null && vd.code > packageInfo.versionCode) {
 					LogControl.e("code", vd.code);
-					setUpdate(false);
+					setUpdate(true);
+					ShowUpdateDialog(MainActivity.this);
 
 
 				} else{

@@ -430,6 +430,7 @@ public class ShareProd extends Activity implements View.OnClickListener,
 				}
 			});
 
+			oks.setCallback(this);
 			oks.show(ShareProd.this);
 
 		}

@@ -1,0 +1,23 @@
+package com.galvivo.cn.diypip.basic;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * The follow row of the share page: the "follow" label at the left, the follow icons at the right.
+ */
+public class FollowList extends RelativeLayout {
+
+    public FollowList(Context context) {
+        super(context);
+    }
+
+    public FollowList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FollowList(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
