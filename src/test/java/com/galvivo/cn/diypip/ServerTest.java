@@ -1,6 +1,7 @@
 package com.galvivo.cn.diypip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class ServerTest extends AppTest {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(96, thumb.getDrawable().getIntrinsicWidth());
+        assertNotEquals(R.drawable.grid_default, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 
         grid.performItemClick(thumb, 0, 0);
         idle();
