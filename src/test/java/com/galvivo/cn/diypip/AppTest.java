@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final File DATA = new File("stubs/server/data");
+    /** Where the rating and update dialogs send the user when no store app is installed. */
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.galvivo.cn.diypip";
     private HttpServer server;
 
     @Before

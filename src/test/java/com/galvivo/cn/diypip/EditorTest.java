@@ -273,8 +273,7 @@ public class EditorTest extends AppTest {
         back(editor);
         assertFalse(editor.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.go_to_comment).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.galvivo.cn.diypip",
-                nextStarted(editor).getDataString());
+        assertEquals(STORE_PAGE, nextStarted(editor).getDataString());
         back(editor);
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.c_leave).performClick();

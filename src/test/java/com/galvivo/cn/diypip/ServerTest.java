@@ -45,8 +45,7 @@ public class ServerTest extends AppTest {
         serve(data);
         MainActivity editor = startEditor().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.go_to_update).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.galvivo.cn.diypip",
-                nextStarted(editor).getDataString());
+        assertEquals(STORE_PAGE, nextStarted(editor).getDataString());
         editor = startEditor().get();
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancle_update).performClick();
