@@ -53,6 +53,7 @@ public class ContentServer {
             if (path.equals("/version")) {
                 body = Files.readAllBytes(new File(data, "version.json").toPath());
             } else if (path.equals("/default")) {
+                // no scheme here: the app puts "http://" before the default products' zips itself
                 body = utf8(products(new File(data, "default"), host));
             } else if (path.equals("/kind/0")) {
                 body = utf8(categories(data));
