@@ -91,6 +91,8 @@ public class BackGroundView extends ImageView {
             	MODE = 0;
             	break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                // zoom from the matrix as it stands, with any pan made before this finger came down
+                curmatrix.set(this.getImageMatrix());
                 strdis = distance(event);
                 MODE = 2;
                 ZOOM=true;
@@ -101,8 +103,10 @@ public class BackGroundView extends ImageView {
             		float curdis = distance(event);
             		float scale = curdis/strdis;
             		
-            		float tempw = curw*scale;
-            		float temph = curh*scale;
+            		// scale counts from the second finger's touch-down, so it applies to the size then
+            		curmatrix.getValues(values);
+            		float tempw = values[0]*imw*scale;
+            		float temph = values[0]*imh*scale;
             		
             	// only zoom while the image still covers the view and is not yet at the 3x limit
             	if (curw >= width & curh >= height & (curw <= width * 3 | curh <= height * 3)) {

@@ -162,6 +162,7 @@ public class KindList extends FragmentActivity{
 				result = null;
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			// Success or failure travels in the result field. The return value is always null.
 			return null;
 		}

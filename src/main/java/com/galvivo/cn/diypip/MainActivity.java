@@ -172,6 +172,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {						// 拍照期间被重建时，恢复拍摄文件和目标图层
+			file = (File) savedInstanceState.getSerializable("file");
+			fbc = savedInstanceState.getBoolean("fbc");
+			bbc = savedInstanceState.getBoolean("bbc");
+		}
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_main);
 		Drawable drable = getResources().getDrawable(R.drawable.backclr);
@@ -285,7 +290,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	// 如果是动态增加，需要手动完成
 	private void showIconList() { // 显示图标列表
 		for (int i = 0; i < ProdList.size(); i++) {
+			int size = ProdList.size();
 			newIconItem(i);
+			if (ProdList.size() < size) {	// 图标读取失败时该产品已被移除，下一个产品移到了 i
+				i--;
+			}
 		}
 		setChecked(ProdList.size() - 1);
 	}
@@ -374,9 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				e.getStackTrace();
 			}
 		} else {
-			for (int i = 0; i < DefaultNum; i++) {
-				IDList.add(ProdList.get(i).id);
-			}
+			ConfList.addAll(ConfList1);		// 读不到列表时，与首次启动一样使用默认产品
 		}
 	}
 
@@ -405,6 +412,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 			content = stringBuilder.toString();
 
 		} catch (Exception e) {
@@ -456,6 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 			str = stringBuilder.toString();
 
 		} catch (IOException e) {
@@ -502,6 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				str = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -613,6 +623,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				str = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -967,11 +978,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
+		outState.putBoolean("fbc", fbc);
+		outState.putBoolean("bbc", bbc);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		ContentResolver resolver = getContentResolver();
-		if (requestCode == Camera_Code) {
+		if (requestCode == Camera_Code && resultCode == RESULT_OK) {
 			
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(file);
@@ -1521,7 +1540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				} else {
 					result = null;
 					}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		return null;

@@ -199,7 +199,10 @@ public class MoreFragment extends LazyFragment {
 		     
 				 pb.setVisibility(View.GONE);
 			 }
-			 catch(Exception e){}
+			 catch(Exception e){
+				 pb.setVisibility(View.GONE);
+				 canGetZip = true;
+			 }
 		}
 	}
 	public class ImageAdapter extends BaseAdapter

@@ -57,6 +57,12 @@ public class EditorTest extends AppTest {
         editor = startEditor().get();
         assertEquals(Arrays.asList(true, false, false, false, false, false), checked(editor));
         assertFrame(editor, 72, 200, 0x6D4C41);
+
+        // a list.json that can't be read: the built-in products, as on a first start
+        new File(files(), "list.json").delete();
+        new File(files(), "list.json").mkdir();
+        editor = startEditor().get();
+        assertEquals(Arrays.asList(true, false, false, false, false), checked(editor));
     }
 
     @Test
@@ -89,10 +95,15 @@ public class EditorTest extends AppTest {
         drag(editor, x, y, 200, 0);
         assertEquals(0, editor.biv.getMartixVal()[2], 0);
         float scale = editor.biv.getMartixVal()[0];
-        pinch(editor, x, y, 40, 60);
+        pinch(editor, x, y, 0, 40, 60);
         assertEquals(scale * 1.5f, editor.biv.getMartixVal()[0], 0.01);
-        pinch(editor, x, y, 10, 200);
+        pinch(editor, x, y, 0, 10, 200);
         assertEquals(scale * 3, editor.biv.getMartixVal()[0], 0.01);
+        // a pan, then a pinch over several moves in the same gesture: 3x times 0.4 about the centre
+        left = editor.biv.getMartixVal()[2];
+        pinch(editor, x, y, 20, 60, 40, 24);
+        assertEquals(scale * 1.2f, editor.biv.getMartixVal()[0], 0.01);
+        assertEquals(0.4f * (left + 20 - 160) + 160, editor.biv.getMartixVal()[2], 0.5);
     }
 
     private static void drag(Activity activity, float x, float y, float dx, float dy) {
@@ -105,13 +116,16 @@ public class EditorTest extends AppTest {
         idle();
     }
 
-    /** Two fingers apart by from, then by to. */
-    private static void pinch(Activity activity, float x, float y, float from, float to) {
+    /** One finger down and moved by dx, then a second finger apart from it by each distance in turn. */
+    private static void pinch(Activity activity, float x, float y, float dx, float... apart) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from));
-        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, x, y, to));
-        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x += dx, y, 0));
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, apart[0]));
+        for (float to : apart) {
+            activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, x, y, to));
+        }
+        activity.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, apart[apart.length - 1]));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
@@ -154,6 +168,16 @@ public class EditorTest extends AppTest {
         assertEquals(Color.BLUE, background(editor).getPixel(0, 0));
         assertEquals(320, background(editor).getHeight());
         assertEquals(Color.GREEN, editor.fiv.getResult().getPixel(130, 130));
+
+        // the editor is recreated while the camera is open: the photo still goes to the chosen layer
+        ActivityController<MainActivity> controller = startEditor();
+        controller.get().findViewById(R.id.foreground).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSltCamera).performClick();
+        camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED, 90, 60);
+        editor = controller.recreate().get();
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Color.RED, editor.fiv.getResult().getPixel(130, 130));
     }
 
     /** MediaStore's own getBitmap, where Robolectric's gives a blank picture: it decodes what the URI holds. */

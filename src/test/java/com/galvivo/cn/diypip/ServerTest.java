@@ -13,7 +13,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -36,6 +39,18 @@ public class ServerTest extends AppTest {
         assertTrue(new File(files(), "Product/prd31/conf.json").exists());
         assertFrame(editor, 92, 200, 0xF4511E);
         assertEquals(null, ShadowDialog.getLatestDialog());
+
+        // an empty answer: the built-in products stay
+        stopServer();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        empty.createContext("/", exchange -> exchange.sendResponseHeaders(200, -1));
+        empty.start();
+        try {
+            editor = startEditor().get();
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals(Arrays.asList(true, false, false, false, false), checked(editor));
     }
 
     @Test
