@@ -311,7 +311,7 @@ public class BackGroundView extends ImageView {
 	 /**
 	  * Returns the shared values array. Later touches overwrite its contents.
 	  */
-	 public float[] getMartixVal(){
+	 public float[] getMatrixValues(){
 		 matrix.getValues(values);
 		  return values;
 	 }

@@ -344,7 +344,7 @@ public Bitmap getResult(){
  * Unlike the background view, this returns the mask matrix, not the picture matrix. The values
  * array is shared.
  */
-public float[] getMartixVal(){
+public float[] getMatrixValues(){
 	 maskmtx.getValues(values);
 	  return values;
 }

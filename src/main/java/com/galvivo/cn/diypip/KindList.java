@@ -79,7 +79,7 @@ public class KindList extends FragmentActivity{
 		// absent.
 		list = getIntent().getIntegerArrayListExtra("ID");
 			pb.setVisibility(View.VISIBLE);
-			getCategory updateBar = new getCategory(this);
+			GetCategory updateBar = new GetCategory(this);
 			// From Honeycomb on, plain execute() runs tasks one at a time, so the thread pool is
 			// chosen explicitly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -104,7 +104,7 @@ public class KindList extends FragmentActivity{
 
 		findViewById(R.id.C_BackToMain).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Result codes: 4 means the user went back, and 901 means loading failed.
 				setResult(4);
 				KindList.this.finish();
@@ -112,16 +112,16 @@ public class KindList extends FragmentActivity{
 		});
 	}
 
-	class getCategory extends AsyncTask<Void, Integer, Integer> {
+	class GetCategory extends AsyncTask<Void, Integer, Integer> {
 		private Context context;
 		String result = "";
 
-		getCategory(Context context) {
+		GetCategory(Context context) {
 			this.context = context;
 		}
 
 		@Override
-		protected Integer doInBackground(Void... Params) {
+		protected Integer doInBackground(Void... params) {
 			String target = context.getString(R.string.host) + context.getString(R.string.kind) + 0;
 			LogControl.out(target);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -209,9 +209,9 @@ public class KindList extends FragmentActivity{
 			Bundle bundle = new Bundle();
 			bundle.putInt("intent_int_index", position);
 			fragment.setArguments(bundle);
-			fragment.getPosition(position);
+			fragment.setPosition(position);
 			fragment.setImageLoader(ImageLoader.getInstance(), null);
-			fragment.getDT(list);
+			fragment.setIdList(list);
 			return fragment;
 		}
 

@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private ArrayList<ConfigJson> ProdList = new ArrayList<ConfigJson>();	// 产品队列
 	private ArrayList<Integer> IDList = new ArrayList<Integer>();	
 	private ArrayList<String> ConfList;										// 临时列表
-	private ArrayList<String> ConfList1;										// 临时列表
+	private ArrayList<String> DefaultConfList;										// 临时列表
 	private DefaultThumb defaultThumb;
 	// 将评价计数写入config.json
 	private Thread confThread = new Thread(new Runnable() {
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	
 	
 	private ArrayList<DefaultThumb> defaultThumbList;
-	private int defautThumbListLength=0;
+	private int defaultThumbListLength=0;
 	private ProgressBar SPV;												// 保存时，进度条
 	private int num=0;
 	private String ZipName = "";
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		SPV = (ProgressBar) findViewById(R.id.Savepro);
 		STV = (TextView) findViewById(R.id.Saving);
 		layout = (LinearLayout) findViewById(R.id.cast_list);
-		ConfList1 = new ArrayList<String>(
+		DefaultConfList = new ArrayList<String>(
 				Arrays.asList(getResources().getStringArray(R.array.conf)));
 		cacheConfList = new ArrayList<String>();
 		if(!new File(getExternalFilesDir(null).getPath() + "/list.json").exists()){
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 							+ "/conf.json";
 					File target = new File(jsonPath);
 					if (!target.exists()) {
-						ConfList.add(ConfList1.get(i));
+						ConfList.add(DefaultConfList.get(i));
 					} else {
 						ConfList.add(path + "/Product/prd"
 								+ IDList.get(i)
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				e.getStackTrace();
 			}
 		} else {
-			ConfList.addAll(ConfList1);		// 读不到列表时，与首次启动一样使用默认产品
+			ConfList.addAll(DefaultConfList);		// 读不到列表时，与首次启动一样使用默认产品
 		}
 	}
 
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		Gson gson = new Gson();
 		BufferedReader bf;
-		for (int j = 0; j < defautThumbListLength; j++) {
+		for (int j = 0; j < defaultThumbListLength; j++) {
 			String str = null;
 			try {
 				StringBuilder stringBuilder = new StringBuilder();
@@ -677,13 +677,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		client.disconnect();
 	}
 
-	private void AddNewIconToList(String string) {
+	private void AddNewIconToList(String prodDir) {
 		BufferedReader bf;
 		String str=null;
 		Gson gson = new Gson();
 		try {
 			System.out.println("123456");
-			FileInputStream f = new FileInputStream(string+"/conf.json");
+			FileInputStream f = new FileInputStream(prodDir+"/conf.json");
 			StringBuilder stringBuilder = new StringBuilder();
 			bf = new BufferedReader(new InputStreamReader(f));
 			String line;
@@ -700,15 +700,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			try {
 
 				ConfigJson cj = gson.fromJson(str, ConfigJson.class);
-				cj.frame.url = string+"/"+ cj.frame.url;
+				cj.frame.url = prodDir+"/"+ cj.frame.url;
 
-				cj.mask.url =string+"/"+ cj.mask.url;
-				cj.iconUrl = string+"/"+cj.iconUrl;
+				cj.mask.url =prodDir+"/"+ cj.mask.url;
+				cj.iconUrl = prodDir+"/"+cj.iconUrl;
 				cj.h = ScreenWidth * cj.frame.height / cj.height;
 				cj.w = ScreenWidth * cj.frame.width / cj.width;
 				cj.x = ScreenWidth * cj.frame.left / cj.width;
 				cj.y = ScreenWidth * cj.frame.top / cj.height;
-				System.out.println(string);
+				System.out.println(prodDir);
 				ProdList.add(cj);
 				IDList.add(cj.id);
 				listThread.run();
@@ -750,13 +750,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	@Override							
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		if (isDelete == 2) {
 			
 			isDelete--;
 		}else if (isDelete==1) {
-			if (arg0 == castlist.get(delete_index).remove) {
+			if (v == castlist.get(delete_index).remove) {
 				Delete_Item();
 				
 			}else {
@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			isDelete--;
 		}else {
 			
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.kind:
 				try {
 					try {
@@ -850,7 +850,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 				for (int j = 0; j < castlist.size(); j++) {
 
-					if (arg0 == castlist.get(j).icon) {
+					if (v == castlist.get(j).icon) {
 						item_index = j;
 						SetMask(item_index);
 						castlist.get(j).setSelected();
@@ -866,10 +866,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		for (int j = DefaultNum; j < castlist.size(); j++) {
 			
-			if (arg0 == castlist.get(j).icon) {
+			if (v == castlist.get(j).icon) {
 				LogControl.i("LongClick",j);
 				
 				castlist.get(j).setRemoveVisible(true);
@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if (resultCode == 900) {
 				if (data != null) {
 					String id = data.getExtras().getString("id");
-					int I = data.getIntExtra("ID", 0);
+					int prodId = data.getIntExtra("ID", 0);
 					String zip = data.getStringExtra("Zip");
 					try {
 						File f = new File(zip);
@@ -1068,8 +1068,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					} catch (Exception e) {
 					}
 
-					if (!IDList.contains(I)) {
-						if (I != 0) {
+					if (!IDList.contains(prodId)) {
+						if (prodId != 0) {
 							AddNewIconToList(getExternalFilesDir(null).getPath()
 									+ "/Product/prd"
 									+ id);
@@ -1169,11 +1169,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			Paint paint = new Paint();
 			Canvas canvas = new Canvas(bt2);
 			Matrix m = new Matrix();
-			m.setValues(biv.getMartixVal());
+			m.setValues(biv.getMatrixValues());
 			canvas.drawBitmap(((BitmapDrawable) biv.getDrawable())
 					.getBitmap(), m, paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-			float[] v = fiv.getMartixVal();
+			float[] v = fiv.getMatrixValues();
 			m.setValues(v);
 			canvas.drawBitmap(fiv.getResult(), m, paint);
 			float x = (float) ScreenWidth
@@ -1360,7 +1360,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			this.context = context;
 		}
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			//连接服务器检测是否有最新版本
 			String url = context.getString(R.string.host) + context.getString(R.string.ver);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -1428,16 +1428,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		listThread.run();
 		confThread.run();
 		
-		ArrayList<Integer> IDList1 = new ArrayList<Integer>();
+		ArrayList<Integer> listedIDs = new ArrayList<Integer>();
 		for (int k = 0; k < ProdList.size(); k++) {
-			IDList1.add(ProdList.get(k).id);
+			listedIDs.add(ProdList.get(k).id);
 		}
 		File file = new File(getExternalFilesDir(null).getPath() + "/Product");
 		File[] files = file.listFiles();
 		if (files != null && files.length > 0) {
 			for (File f : files) {
 				int id = Integer.parseInt(f.getName().substring(3, f.getName().length()));
-				if (!IDList1.contains(id)) {
+				if (!listedIDs.contains(id)) {
 					File[] ff = f.listFiles();
 					for (File fff : ff) {
 						fff.delete();
@@ -1515,7 +1515,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			this.context=context;
 		}
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			//连接服务器检测是否有最新的默认图片列表
 			String url = context.getString(R.string.host) + context.getString(R.string.defaultkind);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -1528,8 +1528,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					Gson gson = new Gson();
 					Type listType = new TypeToken<ArrayList<DefaultThumb>>() {}.getType();
 					defaultThumbList = gson.fromJson(result, listType);
-					defautThumbListLength = defaultThumbList.size();
-					for (int i = 0 ; i < defautThumbListLength; i++) {
+					defaultThumbListLength = defaultThumbList.size();
+					for (int i = 0 ; i < defaultThumbListLength; i++) {
 						cacheConfList.add("http://" + defaultThumbList.get(i)
 								.zip);
 						if (!IDList.contains(defaultThumbList.get(i).id)) {
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					resolveFile();
 					layout.removeAllViews();
 					castlist.clear();
-					DefaultNum = defautThumbListLength;
+					DefaultNum = defaultThumbListLength;
 					showIconList();
 					SetMask(castlist.size() - 1);
 				}

@@ -99,8 +99,8 @@ public class MoreFragment extends LazyFragment {
             }
         });
 	}
-	public void getPosition(int s){
-		Position=s+1;
+	public void setPosition(int position){
+		Position=position+1;
 	}
 	public void setImageLoader(ImageLoader img,Tracker t){
 		imageLoader=img;
@@ -119,9 +119,9 @@ public class MoreFragment extends LazyFragment {
 		PostProduct updateProduct = new PostProduct(getActivity());
 		updateProduct.execute();
 	}
-	public void getDT(ArrayList<Integer> dt2)
+	public void setIdList(ArrayList<Integer> ids)
 	{
-		idlist = dt2;
+		idlist = ids;
 	}
 	class PostProduct extends AsyncTask<Void, Integer, Integer>
 	{
@@ -136,8 +136,8 @@ public class MoreFragment extends LazyFragment {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			String httpUrl = context.getString(R.string.zip_host)+context.getString(R.string.ZipPath)+cast.get(num).zip.substring(cast.get(num).zip.lastIndexOf("/")+1);
-		      int e = httpUrl.indexOf(getActivity().getString(R.string.ZipPath));
-		      ZipName = httpUrl.substring(e+4,httpUrl.length());
+		      int dex = httpUrl.indexOf(getActivity().getString(R.string.ZipPath));
+		      ZipName = httpUrl.substring(dex+4,httpUrl.length());
 		      LogControl.e("======================ZipName",ZipName);
 		      File target = new File(getActivity().getExternalFilesDir(null).getPath(),ZipName);
 		      LogControl.e("target",target.getPath());
@@ -168,9 +168,9 @@ public class MoreFragment extends LazyFragment {
 		     is.close();
 		     fileout.flush();
 		     fileout.close();
-		      } catch(Exception e0)
+		      } catch(Exception e)
 		      {
-		    	  e0.printStackTrace();
+		    	  e.printStackTrace();
 		      }
 			return null;
 		}

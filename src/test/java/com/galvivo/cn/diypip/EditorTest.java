@@ -89,21 +89,21 @@ public class EditorTest extends AppTest {
 
         x = square[0] + 5;
         y = square[1] + 5;
-        float left = editor.biv.getMartixVal()[2];
+        float left = editor.biv.getMatrixValues()[2];
         drag(editor, x, y, 20, 0);
-        assertEquals(left + 20, editor.biv.getMartixVal()[2], 0.5);
+        assertEquals(left + 20, editor.biv.getMatrixValues()[2], 0.5);
         drag(editor, x, y, 200, 0);
-        assertEquals(0, editor.biv.getMartixVal()[2], 0);
-        float scale = editor.biv.getMartixVal()[0];
+        assertEquals(0, editor.biv.getMatrixValues()[2], 0);
+        float scale = editor.biv.getMatrixValues()[0];
         pinch(editor, x, y, 0, 40, 60);
-        assertEquals(scale * 1.5f, editor.biv.getMartixVal()[0], 0.01);
+        assertEquals(scale * 1.5f, editor.biv.getMatrixValues()[0], 0.01);
         pinch(editor, x, y, 0, 10, 200);
-        assertEquals(scale * 3, editor.biv.getMartixVal()[0], 0.01);
+        assertEquals(scale * 3, editor.biv.getMatrixValues()[0], 0.01);
         // a pan, then a pinch over several moves in the same gesture: 3x times 0.4 about the centre
-        left = editor.biv.getMartixVal()[2];
+        left = editor.biv.getMatrixValues()[2];
         pinch(editor, x, y, 20, 60, 40, 24);
-        assertEquals(scale * 1.2f, editor.biv.getMartixVal()[0], 0.01);
-        assertEquals(0.4f * (left + 20 - 160) + 160, editor.biv.getMartixVal()[2], 0.5);
+        assertEquals(scale * 1.2f, editor.biv.getMatrixValues()[0], 0.01);
+        assertEquals(0.4f * (left + 20 - 160) + 160, editor.biv.getMatrixValues()[2], 0.5);
     }
 
     private static void drag(Activity activity, float x, float y, float dx, float dy) {
