@@ -116,7 +116,7 @@ public class BackGroundView extends ImageView {
             			if(tempw>3*width&&temph>3*height){
                 		scale = 3.0f;
                 		matrix.set(strmatrix);
-                		matrix.postScale(scale,scale,0.50f*(float)width, 0.50f*(float)height);
+                		matrix.postScale(scale,scale,0.50f*width, 0.50f*height);
                 		// The snapped size is rebuilt from the image size. For example, a 540 px
                 		// wide image with SCALE 2 gives 1080 px, and 3240 px at the cap.
                 		tempw = SCALE*imw*scale;
@@ -130,7 +130,7 @@ public class BackGroundView extends ImageView {
             		{
             			curmatrix.getValues(values);
             			matrix.set(curmatrix);
-            			matrix.postScale(scale,scale,0.50f*(float)width, 0.50f*(float)height);
+            			matrix.postScale(scale,scale,0.50f*width, 0.50f*height);
             		}
             		
             		this.setImageMatrix(matrix);
@@ -250,8 +250,8 @@ public class BackGroundView extends ImageView {
 		  imw = imgopt.outWidth;
 		  imh = imgopt.outHeight;
 		 
-    	float scalex = (float)width/imw;
-		float scaley = (float)height/imh;
+    	float scalex = width/imw;
+		float scaley = height/imh;
 		
     	if(scalex>scaley){
     		SCALE = scalex;
@@ -259,8 +259,8 @@ public class BackGroundView extends ImageView {
     		SCALE= scaley;
     	}
 
-    	curw = (float)imw*SCALE;
-    	curh = (float)imh*SCALE;
+    	curw = imw*SCALE;
+    	curh = imh*SCALE;
 
     	strmatrix.setScale(SCALE,SCALE);
     	
@@ -283,8 +283,8 @@ public class BackGroundView extends ImageView {
 		  imw = bm.getWidth();
 		  imh = bm.getHeight();
 		 
-    	float scalex = (float)width/imw;
-		float scaley = (float)height/imh;
+    	float scalex = width/imw;
+		float scaley = height/imh;
 		
     	if(scalex>scaley){
     		SCALE = scalex;
@@ -292,8 +292,8 @@ public class BackGroundView extends ImageView {
     		SCALE= scaley;
     	}
 
-    	curw = (float)imw*SCALE;
-    	curh = (float)imh*SCALE;
+    	curw = imw*SCALE;
+    	curh = imh*SCALE;
 
     	strmatrix.setScale(SCALE,SCALE);
     	

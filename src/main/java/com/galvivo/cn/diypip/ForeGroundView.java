@@ -110,7 +110,7 @@ public class ForeGroundView extends ImageView {
 		                		scale = 3.0f;
 		                		LogControl.out("\ufffd\ufffd\ufffd");
 		                		matrix.set(strmatrix);
-		                		matrix.postScale(scale,scale,0.50f*(float)width, 0.50f*(float)height);
+		                		matrix.postScale(scale,scale,0.50f*width, 0.50f*height);
 		                		tempw = imw*B_SCALE*scale;
 		                		temph = imh*B_SCALE*scale;
 		            		}else{	
@@ -125,7 +125,7 @@ public class ForeGroundView extends ImageView {
 		            			LogControl.out("\ufffd\ufffd\ufffd\ufffd");
 		            			matrix.getValues(values);
 		            			matrix.set(curmatrix);
-		            			matrix.postScale(scale,scale,0.50f*(float)width, 0.50f*(float)height);
+		            			matrix.postScale(scale,scale,0.50f*width, 0.50f*height);
 		            		}
 		            		// curw and curh change only here during a pinch.
 		            		curw= tempw;
@@ -257,8 +257,8 @@ public class ForeGroundView extends ImageView {
     	 imw = bmp.getWidth();
 		 imh = bmp.getHeight();
 		 
-    	float scalex = (float)width/imw;
-		float scaley = (float)height/imh;
+    	float scalex = width/imw;
+		float scaley = height/imh;
 
     	if(scalex>scaley){
     		B_SCALE = scalex;
@@ -267,8 +267,8 @@ public class ForeGroundView extends ImageView {
     		scalex = B_SCALE;
     	}
 
-    	curw = (float)imw*scalex;
-    	curh = (float)imh*scaley;
+    	curw = imw*scalex;
+    	curh = imh*scaley;
 
     
     	strmatrix.setScale(B_SCALE,B_SCALE);

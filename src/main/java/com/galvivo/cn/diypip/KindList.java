@@ -1,7 +1,6 @@
 package com.galvivo.cn.diypip;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,8 +66,7 @@ public class KindList extends FragmentActivity{
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		this.setContentView(R.layout.viewpage);
 		
-		Drawable drable =getResources().getDrawable(R.drawable.backclr);
-		this.getWindow().setBackgroundDrawable(drable);
+		this.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.backclr));
 		this.getWindow().setFeatureInt(
 				Window.FEATURE_CUSTOM_TITLE, R.layout.category_title);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -179,16 +179,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		}
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_main);
-		Drawable drable = getResources().getDrawable(R.drawable.backclr);
-		getWindow().setBackgroundDrawable(drable);
+		getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.backclr));
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_title);
 
 		try {
 			app = (ToolApplication) getApplication();
-			LogControl.i("========GA=========", "S"+"=="+"MainScreen");
+			LogControl.i("========GA=========", "S==MainScreen");
 		} catch (Exception e) {
-			LogControl.i("========GA=========", "F"+"=="+"MainScreen");
+			LogControl.i("========GA=========", "F==MainScreen");
 		}
 		init();
 		LogControl.e(tag, 1);
@@ -542,8 +541,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		}
 	}
 
-	public void downloadAndExtractZip(String zipAddress, int proId) {
-		String zipUrl = zipAddress;
+	public void downloadAndExtractZip(String zipUrl, int proId) {
 		int dex = zipUrl.indexOf(getString(R.string.ZipPath));
 		ZipName = zipUrl.substring(dex + 4, zipUrl.length());
 		LogControl.e("======================ZipName", ZipName);
@@ -769,9 +767,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			case R.id.kind:
 				try {
 					try {
-						LogControl.i("========GA=========","S"+"=="+"More Product");
+						LogControl.i("========GA=========","S==More Product");
 					} catch (Exception e) {
-						LogControl.i("========GA=========", "F"+"=="+"More Product");
+						LogControl.i("========GA=========", "F==More Product");
 					}
 					Intent kind_intent = new Intent(getApplicationContext(),
 							KindList.class);
@@ -787,9 +785,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				fbc = true;
 				bbc = false;
 				try {
-					LogControl.i("========GA=========", "S"+"=="+"Replace ForeGround Image");
+					LogControl.i("========GA=========", "S==Replace ForeGround Image");
 				} catch (Exception e) {
-					LogControl.i("========GA=========", "F"+"=="+"Replace ForeGround Image");
+					LogControl.i("========GA=========", "F==Replace ForeGround Image");
 				}
 				ShowReplaceDialog();
 				break;
@@ -798,9 +796,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				fbc = false;
 				bbc = true;
 				try {
-					LogControl.i("========GA=========", "S"+"=="+"Replace BackGround Image");
+					LogControl.i("========GA=========", "S==Replace BackGround Image");
 				} catch (Exception e) {
-					LogControl.i("========GA=========", "F"+"=="+"Replace BackGround Image");
+					LogControl.i("========GA=========", "F==Replace BackGround Image");
 				}
 				ShowReplaceDialog();
 				break;
@@ -808,17 +806,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				bbc = true;
 				fbc = true;
 				try {
-					LogControl.i("========GA=========", "S"+"=="+"Replace Both Image");
+					LogControl.i("========GA=========", "S==Replace Both Image");
 				} catch (Exception e) {
-					LogControl.i("========GA=========", "F"+"=="+"Replace Both Image");
+					LogControl.i("========GA=========", "F==Replace Both Image");
 				}
 				ShowReplaceDialog();
 				break;
 			case R.id.save:
 				try {
-					LogControl.i("========GA=========", "S"+"=="+"Save");
+					LogControl.i("========GA=========", "S==Save");
 				} catch (Exception e) {
-					LogControl.i("========GA=========", "F"+"=="+"Save");
+					LogControl.i("========GA=========", "F==Save");
 				}
 				SPV.setVisibility(View.VISIBLE);
 				STV.setVisibility(View.VISIBLE);
@@ -894,12 +892,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						case R.id.btnSltCamera:
 							// 使用Intent调用系统内置摄像头程序对象
 							try {
-								LogControl.i("========GA=========", "S"+"=="+"Camera");
+								LogControl.i("========GA=========", "S==Camera");
 							} catch (Exception e) {
-								LogControl.i("========GA=========", "F"+"=="+"Camera");
+								LogControl.i("========GA=========", "F==Camera");
 							}
-							DateFormat f=new DateFormat();
-							String name=f.format("yyyyMMdd_HHmmss", new Date())+".jpg";
+							String name=DateFormat.format("yyyyMMdd_HHmmss", new Date())+".jpg";
 							file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+"/camera/");
 							if (!file.exists()) {
 								file.mkdirs();
@@ -913,9 +910,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 							break;
 						case R.id.btnSltPhoto:
 							try {
-								LogControl.i("========GA=========", "S"+"=="+"Album");
+								LogControl.i("========GA=========", "S==Album");
 							} catch (Exception e) {
-								LogControl.i("========GA=========", "F"+"=="+"Album");
+								LogControl.i("========GA=========", "F==Album");
 							}
 							Intent openAlbumIntent = new Intent(
 									Intent.ACTION_GET_CONTENT);
@@ -1131,8 +1128,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				f.mkdirs();
 			}
 			
-			DateFormat f1=new DateFormat();
-			String name="DiyImg_"+f1.format("yyyyMMdd_HHmmss", new Date())+".jpeg";
+			String name="DiyImg_"+DateFormat.format("yyyyMMdd_HHmmss", new Date())+".jpeg";
 			File f2=new File(f.getPath(), name);
 			f2.createNewFile();
 			FileOutputStream fOut = null;
@@ -1195,8 +1191,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				f.mkdirs();
 			}
 
-			DateFormat f1 = new DateFormat();
-			String name = "DiySave_" + f1.format("yyyyMMdd_HHmmss", new Date())
+			String name = "DiySave_" + DateFormat.format("yyyyMMdd_HHmmss", new Date())
 					+ ".jpeg";
 			File f2 = new File(f.getPath(), name);
 			f2.createNewFile();
@@ -1237,9 +1232,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	
 	private void Delete_Item(){
 		try {
-			LogControl.i("========GA=========", "S"+"=="+"Delete");
+			LogControl.i("========GA=========", "S==Delete");
 		} catch (Exception e) {
-			LogControl.i("========GA=========", "F"+"=="+"Delete");
+			LogControl.i("========GA=========", "F==Delete");
 		}
 		LogControl.e(tag,ProdList.get(delete_index).id);
 		LogControl.e(tag,IDList.toString());

@@ -109,11 +109,9 @@ public class MoreFragment extends LazyFragment {
 	{
 		canGetZip = false;
 		try {
-			String go = "Category_";
-			LogControl.i("========GA=========","S==" + go + String.valueOf(Position));
+			LogControl.i("========GA=========","S==Category_" + Position);
 		} catch (Exception e) {
-			String ge = "Category_";
-			LogControl.i("========GA=========","F==" + ge + String.valueOf(Position));
+			LogControl.i("========GA=========","F==Category_" + Position);
 		} 
 		System.out.println("getZip");
 		PostProduct updateProduct = new PostProduct(getActivity());
@@ -265,7 +263,7 @@ public class MoreFragment extends LazyFragment {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int j = 0;
-			String httpUrl =context.getString(R.string.host)+context.getString(R.string.kind)+String.valueOf(Position);
+			String httpUrl =context.getString(R.string.host)+context.getString(R.string.kind)+Position;
 			LogControl.e("=================123456",httpUrl);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpRequest = new HttpGet(httpUrl);

@@ -3,7 +3,6 @@ package com.galvivo.cn.diypip;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,8 +66,7 @@ public class ShareProd extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_share);
-		Drawable drable = this.getResources().getDrawable(R.drawable.backclr);
-		this.getWindow().setBackgroundDrawable(drable);
+		this.getWindow().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.backclr));
 		this.getWindow().setFlags(
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN);
