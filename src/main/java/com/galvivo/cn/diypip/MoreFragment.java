@@ -78,7 +78,7 @@ public class MoreFragment extends LazyFragment {
 		}
 		catch(Exception e) {e.getStackTrace();}
 		PostCategory updateCategory = new PostCategory(getActivity());
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			updateCategory.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

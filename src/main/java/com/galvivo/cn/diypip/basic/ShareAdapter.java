@@ -1,5 +1,6 @@
 package com.galvivo.cn.diypip.basic;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +17,7 @@ public class ShareAdapter extends AuthorizeAdapter {
         hideShareSDKLogo();
         TitleLayout llTitle = getTitleLayout();
         llTitle.getTvTitle().setText(getPlatformName() + "\t");
-        llTitle.setBackgroundColor(0xff000000);
+        llTitle.setBackgroundColor(Color.BLACK);
         llTitle.getTvTitle().setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         llTitle.getTvTitle().setVisibility(View.GONE);
         // The built-in pop-up is turned off so only the slide set below plays.
