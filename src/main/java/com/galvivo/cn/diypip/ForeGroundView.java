@@ -228,12 +228,13 @@ public class ForeGroundView extends ImageView {
     
     /**
      * Must run before setForeView, which divides the mask size by the picture size. M_SCALE maps
-     * mask pixels to screen width. For example, a 1080 px screen and a 540 px mask give 2.
+     * mask pixels to the width the mask takes on screen. For example, a 1080 px wide window and a
+     * 540 px mask give 2.
      */
-    public void setMaskLocate(int screenWidth,int screenheight,int mask_x,int mask_y,Bitmap mask_src){
+    public void setMaskLocate(int mask_w,int mask_h,int mask_x,int mask_y,Bitmap mask_src){
 
            	mask = mask_src;
-    	   M_SCALE = (float)screenWidth/mask.getWidth();
+    	   M_SCALE = (float)mask_w/mask.getWidth();
     	   width = mask.getWidth();
     	   height = mask.getHeight();
 
