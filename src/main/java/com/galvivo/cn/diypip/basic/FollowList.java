@@ -1,7 +1,6 @@
 package com.galvivo.cn.diypip.basic;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -11,13 +10,5 @@ public class FollowList extends RelativeLayout {
 
     public FollowList(Context context) {
         super(context);
-    }
-
-    public FollowList(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public FollowList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
