@@ -128,7 +128,6 @@ public class BackGroundView extends ImageView {
             		}
             		}else
             		{
-            			curmatrix.getValues(values);
             			matrix.set(curmatrix);
             			matrix.postScale(scale,scale,0.50f*width, 0.50f*height);
             		}
